@@ -1,0 +1,35 @@
+package com.pedro.dominotrees;
+
+import com.mojang.logging.LogUtils;
+import com.pedro.dominotrees.domino.DominoBridges;
+import com.pedro.dominotrees.timbertales.TimberTalesDomino;
+
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+import org.slf4j.Logger;
+
+/**
+ * Forge 26.2 entry point. On load it wires the active compatibility bridges into the shared
+ * DominoBridges registry.
+ */
+@Mod(DominoTreesForge.MOD_ID)
+public class DominoTreesForge {
+    public static final String MOD_ID = "dominotrees";
+    public static final Logger LOGGER = LogUtils.getLogger();
+
+    public DominoTreesForge(FMLJavaModLoadingContext context) {
+        // Without Timber Tales the constructor returns early, so TimberTalesDomino is never
+        // referenced and DominoBridges.timberTales is not assigned here.
+        if (!Compat.timberTales()) {
+            LOGGER.warn("[DominoTrees] Timber Tales is not installed - the domino effect has nothing to act on.");
+            return;
+        }
+
+        // This assignment is what activates the bridge; the success message is logged only after
+        // it.
+        DominoBridges.timberTales = TimberTalesDomino.BRIDGE;
+
+        LOGGER.info("[DominoTrees] Loaded (Forge 26.2) - domino effect active for: Timber Tales.");
+    }
+}
