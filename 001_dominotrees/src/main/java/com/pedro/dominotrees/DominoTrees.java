@@ -2,6 +2,7 @@ package com.pedro.dominotrees;
 
 import com.mojang.logging.LogUtils;
 import com.pedro.dominotrees.domino.DominoBridges;
+import com.pedro.dominotrees.domino.DominoHandler;
 import com.pedro.dominotrees.timbertales.TimberTalesDomino;
 
 import net.neoforged.bus.api.IEventBus;
@@ -19,14 +20,15 @@ public class DominoTrees {
     public static final Logger LOGGER = LogUtils.getLogger();
 
     public DominoTrees(IEventBus modEventBus) {
-        // Without Timber Tales the constructor stops here, so DominoBridges.timberTales is never
-        // assigned and nothing else is set up.
+        // Without Timber Tales the constructor stops here, so neither bridge is assigned and
+        // nothing else is set up.
         if (!Compat.timberTales()) {
             LOGGER.warn("[DominoTrees] Timber Tales is not installed - the domino effect has nothing to act on.");
             return;
         }
         // TimberTalesDomino is only referenced once the check above has passed.
         DominoBridges.timberTales = TimberTalesDomino.BRIDGE;
+        if (Compat.dynamicTrees()) DominoBridges.dynamicTrees = DominoHandler.BRIDGE;
         LOGGER.info("[DominoTrees] Loaded (NeoForge 26.2) - domino effect active for: Timber Tales.");
     }
 }

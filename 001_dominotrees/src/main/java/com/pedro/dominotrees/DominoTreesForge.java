@@ -2,6 +2,7 @@ package com.pedro.dominotrees;
 
 import com.mojang.logging.LogUtils;
 import com.pedro.dominotrees.domino.DominoBridges;
+import com.pedro.dominotrees.domino.DominoHandler;
 import com.pedro.dominotrees.timbertales.TimberTalesDomino;
 
 import net.minecraftforge.fml.common.Mod;
@@ -20,15 +21,16 @@ public class DominoTreesForge {
 
     public DominoTreesForge(FMLJavaModLoadingContext context) {
         // Without Timber Tales the constructor returns early, so TimberTalesDomino is never
-        // referenced and DominoBridges.timberTales is not assigned here.
+        // referenced and neither bridge is assigned here.
         if (!Compat.timberTales()) {
             LOGGER.warn("[DominoTrees] Timber Tales is not installed - the domino effect has nothing to act on.");
             return;
         }
 
-        // This assignment is what activates the bridge; the success message is logged only after
-        // it.
+        // These assignments are what activate the bridges; the success message is logged only
+        // after them.
         DominoBridges.timberTales = TimberTalesDomino.BRIDGE;
+        if (Compat.dynamicTrees()) DominoBridges.dynamicTrees = DominoHandler.BRIDGE;
 
         LOGGER.info("[DominoTrees] Loaded (Forge 26.2) - domino effect active for: Timber Tales.");
     }
