@@ -5,6 +5,7 @@ import com.pedro.dominotrees.domino.DominoBridges;
 import com.pedro.dominotrees.domino.DominoHandler;
 import com.pedro.dominotrees.timbertales.TimberTalesDomino;
 
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
@@ -22,7 +23,7 @@ public class DominoTreesForge {
     public DominoTreesForge(FMLJavaModLoadingContext context) {
         // Without Timber Tales the constructor returns early, so TimberTalesDomino is never
         // referenced and neither bridge is assigned here.
-        if (!Compat.timberTales()) {
+        if (!ModList.get().isLoaded(Compat.TIMBER_TALES_ID)) {
             LOGGER.warn("[DominoTrees] Timber Tales is not installed - the domino effect has nothing to act on.");
             return;
         }
@@ -30,7 +31,7 @@ public class DominoTreesForge {
         // These assignments are what activate the bridges; the success message is logged only
         // after them.
         DominoBridges.timberTales = TimberTalesDomino.BRIDGE;
-        if (Compat.dynamicTrees()) DominoBridges.dynamicTrees = DominoHandler.BRIDGE;
+        if (ModList.get().isLoaded(Compat.DYNAMIC_TREES_ID)) DominoBridges.dynamicTrees = DominoHandler.BRIDGE;
 
         LOGGER.info("[DominoTrees] Loaded (Forge 26.2) - domino effect active for: Timber Tales.");
     }

@@ -19,7 +19,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import net.fabricmc.loader.api.FabricLoader;
+import launcher.Launcher;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -39,7 +40,7 @@ public class MinecraftServer {
     public final ServerLevel level = new ServerLevel(Level.OVERWORLD);
     /** Timber Tales' manager, there when Timber Tales is installed. */
     public final FallingTreeManager timberTales =
-            FabricLoader.getInstance().isModLoaded("timber_tales") ? new FallingTreeManager() : null;
+            Launcher.installed("timber_tales") ? new FallingTreeManager() : null;
     private final List<String[]> trees = new ArrayList<>();
 
     public static void play(String worldFile) throws IOException {

@@ -1,11 +1,8 @@
 package net.fabricmc.loader.api;
 
-import java.util.List;
+import launcher.Launcher;
 
-/**
- * Stand-in for Fabric Loader's FabricLoader. The host lists the mods it has loaded in the system
- * property {@code host.mods}, comma-separated.
- */
+/** Stand-in for Fabric Loader's FabricLoader: the mods are those the host has loaded. */
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
 
@@ -17,6 +14,6 @@ public final class FabricLoader {
     }
 
     public boolean isModLoaded(String id) {
-        return List.of(System.getProperty("host.mods", "").split(",")).contains(id);
+        return Launcher.installed(id);
     }
 }
