@@ -157,7 +157,7 @@ public final class DominoHandler {
             // The falling tree's own branches are neither toppled nor broken.
             return;
         }
-        // An already toppled base falls through to the small-branch break below.
+        // A limb or an already toppled base falls through to the small-branch break below.
         if (baseTrunkPos != null && !toppledBases.contains(baseTrunkPos)) {
             final int neighborHeight = measureTrunkHeight(level, baseTrunkPos);
             if (DominoRules.canTopple(neighborHeight, fallingHeight)) {
@@ -170,7 +170,7 @@ public final class DominoHandler {
                 return;
             }
         }
-        // Not eligible to topple (or already toppled) — destroy the struck branch, but only
+        // Not eligible to topple (or a limb, or already toppled) — destroy the struck branch, but only
         // small branches (radius ≤ PATH_BREAK_MAX_RADIUS) so the main trunk isn't vaporized.
         if (branch.getRadius(state) <= PATH_BREAK_MAX_RADIUS) {
             // Branches thicker than PATH_BREAK_MAX_RADIUS stay in place.
@@ -180,16 +180,18 @@ public final class DominoHandler {
 
     /**
      * Walks downward from the hit block while the block below is a branch, for at most 32 steps,
-     * and returns the lowest position reached.
+     * and returns the lowest position reached, or {@code null} when that is a limb.
      */
     private static BlockPos findTrunkBase(final Level level, final BlockPos hitPos) {
-        // This always returns a position: the hit itself when the block below is not a branch. For
-        // columns taller than 32 the result can sit above the real base.
+        // A limb has air or leaves beneath it, so it has no trunk base of its own. For columns
+        // taller than 32 the result can sit above the real base.
         final BlockPos.MutableBlockPos mp = hitPos.mutable();
         for (int i = 0; i < 32; ++i) {
             final BlockPos below = mp.below();
             final BlockState belowState = level.getBlockState(below);
             if (!(belowState.getBlock() instanceof BranchBlock)) {
+                if (belowState.isAir() || TreeHelper.isLeaves(belowState)
+                        || belowState.getBlock() instanceof LeavesBlock) return null;
                 break;
             }
             mp.move(Direction.DOWN);

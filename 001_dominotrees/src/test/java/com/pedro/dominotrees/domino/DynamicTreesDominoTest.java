@@ -16,6 +16,7 @@ import launcher.Launcher;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
@@ -64,6 +65,19 @@ class DynamicTreesDominoTest {
                 new BlockPos(0, 1, 0), Direction.DOWN, true, new int[] {8, 8, 8, 8, 8, 8}), List.of(), FallingTreeEntity.DestroyType.HARVEST);
         FallingTreeEntity.AnimHandlerFall.addRotation(tree, 20);
         return tree;
+    }
+
+    @Test
+    void aLimbOverAirIsNoTrunkBaseSoOnlyItBreaksAndItsTallerTreeStands() {
+        MinecraftServer server = new MinecraftServer();
+        server.load(List.of("dt 0 0 6", "dt -3 0 9", "fell dt 0 0 west"));
+        server.level.setBlock(new BlockPos(-2, 5, 0), Species.OAK.branch.withRadius(3));
+        FallingTreeEntity tree = (FallingTreeEntity) server.level.getEntities().get(0);
+        FallingTreeEntity.AnimHandlerFall.addRotation(tree, 45);
+        DominoHandler.onTrunkCollision(tree);
+        assertEquals(1, server.level.getEntities().size());
+        assertTrue(server.level.getBlockState(new BlockPos(-2, 5, 0)).isAir());
+        assertTrue(server.report().get(1).contains("9/9 trunk blocks"), server.report().toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pedro.dominotrees.domino;
 import com.dtteam.dynamictrees.api.network.BranchDestructionData;
 import com.dtteam.dynamictrees.block.branch.BranchBlock;
 import com.dtteam.dynamictrees.entity.FallingTreeEntity;
+import com.dtteam.dynamictrees.tree.TreeHelper;
 import com.pedro.dominotrees.DominoTrees;
 
 import java.util.ArrayList;
@@ -110,13 +111,14 @@ public final class DominoHandler {
 
     /**
      * If no non-branch block is found within 32 steps, this returns the position 32 blocks below.
+     * A limb, with air or leaves beneath it, has no base of its own: this returns null.
      */
     private static BlockPos findTrunkBase(Level level, BlockPos branchPos) {
         BlockPos.MutableBlockPos cursor = branchPos.mutable();
         for (int i = 0; i < MAX_TRUNK_SCAN; i++) {
-            BlockPos below = cursor.below();
-            if (!(level.getBlockState(below).getBlock() instanceof BranchBlock)) {
-                return cursor.immutable();
+            BlockState below = level.getBlockState(cursor.below());
+            if (!(below.getBlock() instanceof BranchBlock)) {
+                return below.isAir() || TreeHelper.isLeaves(below) ? null : cursor.immutable();
             }
             cursor.move(Direction.DOWN);
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dtteam.dynamictrees.entity.FallingTreeEntity;
+import com.dtteam.dynamictrees.tree.species.Species;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -41,5 +42,17 @@ class DominoHandlerTest {
         DominoHandler.onTrunkCollision(tree);
         assertEquals(2, server.level.getEntities().size());
         assertTrue(server.level.getBlockState(new BlockPos(-2, 1, 0)).isAir());
+    }
+
+    @Test
+    void aLimbOverAirIsNoTrunkBaseSoItsTreeStands() {
+        MinecraftServer server = new MinecraftServer();
+        server.load(List.of("dt 0 0 6", "dt -3 0 8", "fell dt 0 0 west"));
+        server.level.setBlock(new BlockPos(-2, 5, 0), Species.OAK.branch.withRadius(3));
+        FallingTreeEntity tree = (FallingTreeEntity) server.level.getEntities().get(0);
+        FallingTreeEntity.AnimHandlerFall.addRotation(tree, 45);
+        DominoHandler.onTrunkCollision(tree);
+        assertEquals(1, server.level.getEntities().size());
+        assertTrue(server.report().get(1).contains("8/8 trunk blocks"), server.report().toString());
     }
 }
