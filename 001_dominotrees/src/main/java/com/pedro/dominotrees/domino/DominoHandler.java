@@ -6,6 +6,7 @@ import com.dtteam.dynamictrees.entity.FallingTreeEntity;
 import com.dtteam.dynamictrees.tree.TreeHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -36,9 +37,11 @@ public final class DominoHandler {
 
     /**
      * Trunk base positions already toppled by each falling tree, so a single falling tree
-     * topples each neighbor at most once. Weakly keyed on the {@link FallingTreeEntity}.
+     * topples each neighbor at most once. Weakly keyed on the {@link FallingTreeEntity}, and
+     * synchronized, as the client and integrated-server threads both run the collision hook.
      */
-    private static final Map<FallingTreeEntity, Set<BlockPos>> toppledByEntity = new WeakHashMap<>();
+    private static final Map<FallingTreeEntity, Set<BlockPos>> toppledByEntity =
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     private DominoHandler() {}
 

@@ -12,6 +12,7 @@ import com.pichau.timbertales.tree.TreeScanner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -66,8 +67,12 @@ public final class TimberTalesDomino {
     /** Queued topples, delivered through {@link #flushPending}. */
     private static final List<PendingTopple> PENDING = new ArrayList<>();
 
-    /** Natural-tree cache by falling tree; entries go once the faller is garbage collected. */
-    private static final Map<Object, Map<BlockPos, Boolean>> naturalCacheByFaller = new WeakHashMap<>();
+    /**
+     * Natural-tree cache by falling tree; entries go once the faller is garbage collected.
+     * Synchronized, as the client and integrated-server threads both ask through the bridge.
+     */
+    private static final Map<Object, Map<BlockPos, Boolean>> naturalCacheByFaller =
+            Collections.synchronizedMap(new WeakHashMap<>());
 
     /** Reflection cache for the per-segment trunk-height metadata, read once. */
     private static Field visualKindField;
