@@ -84,7 +84,7 @@ public final class DominoHandler {
 
         // The set is kept per falling entity across calls, so a neighbor toppled on an earlier
         // tick is not toppled again.
-        final Set<BlockPos>[] toppledBases = new Set[] { toppledByEntity.computeIfAbsent(trunk, t -> new HashSet<>()) };
+        final Set<BlockPos> toppledBases = toppledByEntity.computeIfAbsent(trunk, t -> new HashSet<>());
         boolean hitTree = false;
         boolean hitNonTree = false;
 
@@ -115,7 +115,7 @@ public final class DominoHandler {
                     // result while only the server changes the world.
                     if (!server) continue;
                     handleBranchInPath(level, checkPos, state, branchBlock,
-                            toolDir, fallingHeight, toppledBases[0], destroyData.cutPos);
+                            toolDir, fallingHeight, toppledBases, destroyData.cutPos);
                 } else if (TreeHelper.isLeaves(state) || block instanceof LeavesBlock) {
                     hitTree = true;
                     // Positions from betweenClosed are copied with immutable() before use, so a
@@ -125,7 +125,7 @@ public final class DominoHandler {
                     final DominoBridges.TimberTalesSide tt = DominoBridges.timberTales;
                     if (tt != null && tt.isNaturalTreeLog(level, checkPos, state, trunk)) {
                         hitTree = true;
-                        if (server) tt.onTrunkHit(level, checkPos, toolDir.getOpposite(), fallingHeight, toppledBases[0]);
+                        if (server) tt.onTrunkHit(level, checkPos, toolDir.getOpposite(), fallingHeight, toppledBases);
                         // Logs claimed by the TimberTales bridge never count as solid hits.
                         continue;
                     }
@@ -151,12 +151,12 @@ public final class DominoHandler {
     private static void handleBranchInPath(final Level level, final BlockPos hitBlockPos, final BlockState state,
                                             final BranchBlock branch, final Direction fallingDir,
                                             final int fallingHeight, final Set<BlockPos> toppledBases,
-                                            final BlockPos cPos) {
+                                            final BlockPos cutPos) {
         // Find the trunk base of this tree via straight-down walk.
         final BlockPos baseTrunkPos = findTrunkBase(level, hitBlockPos);
         // Skip the falling tree's own trunk: its base lies in the same (x,z) column as cutPos.
-        if (baseTrunkPos != null && cPos != null
-                && baseTrunkPos.getX() == cPos.getX() && baseTrunkPos.getZ() == cPos.getZ()) {
+        if (baseTrunkPos != null && cutPos != null
+                && baseTrunkPos.getX() == cutPos.getX() && baseTrunkPos.getZ() == cutPos.getZ()) {
             // The falling tree's own branches are neither toppled nor broken.
             return;
         }
@@ -166,7 +166,7 @@ public final class DominoHandler {
             if (DominoRules.canTopple(neighborHeight, fallingHeight)) {
                 // There are at most 16 topples per falling tree. Past that cap an eligible tree is
                 // left whole, because the return below skips the break.
-                if (toppledBases.size() < 16) {
+                if (toppledBases.size() < DominoRules.MAX_TOPPLES_PER_FALL) {
                     toppledBases.add(baseTrunkPos.immutable());
                     topple(level, branch, baseTrunkPos, fallingDir);
                 }
@@ -189,7 +189,7 @@ public final class DominoHandler {
         // A limb has air or leaves beneath it, so it has no trunk base of its own. For columns
         // taller than 32 the result can sit above the real base.
         final BlockPos.MutableBlockPos mp = hitPos.mutable();
-        for (int i = 0; i < 32; ++i) {
+        for (int i = 0; i < DominoRules.MAX_TRUNK_SCAN; ++i) {
             final BlockPos below = mp.below();
             final BlockState belowState = level.getBlockState(below);
             if (!(belowState.getBlock() instanceof BranchBlock)) {
@@ -208,7 +208,7 @@ public final class DominoHandler {
         // branches end the count.
         int height = 0;
         final BlockPos.MutableBlockPos mp = trunkBase.mutable();
-        for (int i = 0; i < 32; ++i) {
+        for (int i = 0; i < DominoRules.MAX_TRUNK_SCAN; ++i) {
             final BlockState state = level.getBlockState(mp);
             if (!(state.getBlock() instanceof BranchBlock)) {
                 break;
@@ -230,14 +230,14 @@ public final class DominoHandler {
             final BlockState trunkState = level.getBlockState(trunkBase);
             // The base is read again because earlier sweep work may have changed it.
             if (!(trunkState.getBlock() instanceof BranchBlock trunkBranch)) return false;
-            final BranchDestructionData toolData = trunkBranch.destroyBranchFromNode(
+            final BranchDestructionData destroyData = trunkBranch.destroyBranchFromNode(
                     level, trunkBase, fallingDir, false, null);
-            if (toolData == null || toolData.species == null) return false;
+            if (destroyData == null || destroyData.species == null) return false;
             final List<ItemStack> drops = new ArrayList<>(
-                    toolData.species.getBranchesDrops(level, toolData.woodVolume));
+                    destroyData.species.getBranchesDrops(level, destroyData.woodVolume));
             // HARVEST is the destroy type FallingTreeEntityMixin checks before it forces the
             // fallover animation, so toppled neighbors can fall in turn.
-            FallingTreeEntity.dropTree(level, toolData, drops, FallingTreeEntity.DestroyType.HARVEST);
+            FallingTreeEntity.dropTree(level, destroyData, drops, FallingTreeEntity.DestroyType.HARVEST);
             return true;
         } catch (Exception e) {
             DominoLog.LOGGER.warn("[DominoTrees] Failed to topple neighboring tree at {}: {}", trunkBase, e.toString());
